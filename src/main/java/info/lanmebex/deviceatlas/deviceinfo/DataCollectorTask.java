@@ -281,7 +281,7 @@ class DataCollectorTask
                 // not affect the value.
                 final String val = StrUtil.asString(f.get(key));
                 props.put(key, val);
-            } catch (IllegalAccessException exc) {
+            } catch (IllegalAccessException | IllegalArgumentException exc) {
                 Log.d(TAG, "*** Can't access: " + key);
             }
         }
