@@ -10,6 +10,7 @@
 package stubs;
 
 import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -43,7 +44,7 @@ public class CollectorServer {
     public CollectorServer(int port, String credentials) throws IOException {
         folder = Files.createTempDirectory("collector");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        com.sun.net.httpserver.HttpContext context = server.createContext(PATH, new HttpHandler() {
+        HttpContext context = server.createContext(PATH, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 receive(exchange);
