@@ -19,8 +19,10 @@ class StrUtil {
         if (theObject == null) {
             return "null";
         } else if (isArray(theObject)) {
-            // deepToString also renders nested arrays, e.g. {"a", {"b"}} becomes "[a, [b]]".
-            return Arrays.deepToString((Object[]) theObject);
+            // deepToString also renders nested arrays, e.g. {"a", {"b"}} becomes "[a, [b]]". The
+            // array is wrapped so that primitive arrays render too, e.g. int {1, 2} as "[1, 2]".
+            String wrapped = Arrays.deepToString(new Object[] {theObject});
+            return wrapped.substring(1, wrapped.length() - 1);
         } else {
             return theObject.toString();
         }

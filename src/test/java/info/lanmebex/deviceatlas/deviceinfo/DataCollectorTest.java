@@ -108,6 +108,12 @@ public class DataCollectorTest {
     }
 
     @Test
+    public void fieldValuesThatArePrimitiveArraysAreRenderedAsText() {
+        assertEquals("[1, 2]", StrUtil.asString(new int[] {1, 2}));
+        assertEquals("[a, [b]]", StrUtil.asString(new Object[] {"a", new String[] {"b"}}));
+    }
+
+    @Test
     public void invalidKeyKeepsThePreviousOne() throws Exception {
         DataCollector collector = new DataCollector(newActivity(), "first-key");
         collector.setDataCollectorKey("Not a key");
