@@ -45,11 +45,11 @@ class DataCollectorTask
     // -----------------------------------------------------------------------------------------------------------------
     // Instance variables
     // -----------------------------------------------------------------------------------------------------------------
-    private boolean gpuComplete = false;
+    private volatile boolean gpuComplete = false;
     /**
      * Both flags are set by the loader callbacks and polled by the loop in call.
      */
-    private boolean webComplete = false;
+    private volatile boolean webComplete = false;
     private Activity activityContext;
     private DataCollector master;
     /**
