@@ -17,8 +17,8 @@ class PermissionProperties {
 
   /**
    * Maps each permission the app declares to whether it is currently granted. Runtime grants exist
-   * only from API 23, so older devices get an empty object. A failed package lookup is logged and
-   * also gives an empty object.
+   * only from API 23, so older devices get an empty object, as does an app that declares none. A
+   * failed package lookup is logged and also gives an empty object.
    */
   public static JSONObject getProperties(Context context) throws JSONException {
     JSONObject permissions = new JSONObject();
@@ -28,7 +28,8 @@ class PermissionProperties {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo = packageManager.getPackageInfo(packageName,
                                                  PackageManager.GET_PERMISSIONS);
-        String[] permissionNames = packageInfo.requestedPermissions;
+        String[] permissionNames = packageInfo.requestedPermissions != null
+                ? packageInfo.requestedPermissions : new String[0];
 
         for (String permissionName : permissionNames){
           boolean isGranted = ContextCompat.checkSelfPermission(context, permissionName)
