@@ -154,6 +154,10 @@ public class DataCollector {
         }
         // Captured for the inner Runnable, where this would refer to the anonymous class.
         DataCollector dataCollector = this;
+        // Blocking time runs from construction until the thread is started. It is set before the
+        // start, so that the collection thread always sees it.
+        long currentTime = System.nanoTime();
+        this.dataCollectionBlockingTime = getDataCollectionTimeMilliseconds(currentTime);
         try {
             (new Thread(new Runnable() {
                         @Override
@@ -180,10 +184,6 @@ public class DataCollector {
         } catch (Exception e) {
             Log.d(TAG, e.toString());
         }
-        // Blocking time runs from construction until the thread starts, not through the
-        // collection, which happens on the other thread.
-        long currentTime = System.nanoTime();
-        this.dataCollectionBlockingTime = getDataCollectionTimeMilliseconds(currentTime);
     }
 
     /**
@@ -294,7 +294,10 @@ public class DataCollector {
             try {
                 JSONObject info = new JSONObject();
                 info.put(VERSION, LIBRARY_VERSION);
-                info.put(DATE, DATE_FORMAT.format(new Date()));
+                // DATE_FORMAT is shared by every instance, and SimpleDateFormat is not thread-safe.
+                synchronized (DATE_FORMAT) {
+                    info.put(DATE, DATE_FORMAT.format(new Date()));
+                }
                 info.put(SOURCE, getAppName());
                 info.put(DATA_COLLECTOR_KEY, dataCollectorKey);
                 info.put(APPLICATION_ID, getApplicationId());
