@@ -19,7 +19,7 @@ class DisplayProperties
     private final static String WIDTH_PIXELS = "widthPixels";
     private final static String HEIGHT_PIXELS = "heightPixels";
     private final static String X_DPI = "xDpi";
-    private final static String y_DPI = "yDpi";
+    private final static String Y_DPI = "yDpi";
 
     private final static String CURRENT_WIDTH_PIXELS = "currentWidthPixels";
     private final static String CURRENT_HEIGHT_PIXELS = "currentHeightPixels";
@@ -88,7 +88,7 @@ class DisplayProperties
         props.put(WIDTH_PIXELS, width);
         props.put(HEIGHT_PIXELS, height);
         props.put(X_DPI, metrics.xdpi);
-        props.put(y_DPI, metrics.ydpi);
+        props.put(Y_DPI, metrics.ydpi);
 
         props.put(CURRENT_WIDTH_PIXELS, metrics.widthPixels);
         props.put(CURRENT_HEIGHT_PIXELS, metrics.heightPixels);
