@@ -87,7 +87,7 @@ class CameraV1 {
         android.hardware.Camera.getCameraInfo(camIdx, info);
 
         // Fallback for facing values not matched below, e.g. "id=2".
-        String facing = String.valueOf("id=" + info.facing);
+        String facing = "id=" + info.facing;
         switch (info.facing) {
             case android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK:
                 facing = CameraProperties.FACING_BACK;
